@@ -255,6 +255,19 @@ public class PmotionTest {
 		assertArrayEquals(before, pixels(x, y));
 	}
 
+	/** presses 設定 on a thread of its own, since the modal dialog holds it until it closes */
+	Thread settings() {
+		Thread t = new Thread(() -> {
+			try {
+				press(pm.setbt);
+			} catch(Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		return t;
+	}
+
 	SetPmt dialog() throws InterruptedException {
 		SetPmt[] d = new SetPmt[1];
 		waitfor(() -> {
@@ -272,8 +285,7 @@ public class PmotionTest {
 	public void settingsOkDealsAnewAndCancelKeepsAll() throws Exception {
 		pmotion.bafl = true;
 		table(new int[] {9, 10}, new int[] {1, 5}, new int[] {2}, new int[] {3}, new int[] {4});
-		Thread t = new Thread(() -> { try { press(pm.setbt); } catch(Exception e) { throw new RuntimeException(e); } });
-		t.start();
+		Thread t = settings();
 		SetPmt d = dialog();
 		EventQueue.invokeAndWait(() -> d.bachk.setState(false));
 		press(d.canbt);
@@ -283,8 +295,7 @@ public class PmotionTest {
 		assertTrue(pmotion.bafl);
 		assertArrayEquals(new int[] {1, 5}, col(0));
 
-		t = new Thread(() -> { try { press(pm.setbt); } catch(Exception e) { throw new RuntimeException(e); } });
-		t.start();
+		t = settings();
 		SetPmt o = dialog();
 		MouseEvent e = new MouseEvent(o, MouseEvent.MOUSE_PRESSED, 0, 0, o.in.left + 30 + 2 * (pmotion.cdw + 10), o.in.top + 30, 1, false, MouseEvent.BUTTON1);
 		EventQueue.invokeAndWait(() -> { o.dispatchEvent(e); o.bachk.setState(false); });
