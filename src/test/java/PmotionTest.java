@@ -169,7 +169,7 @@ public class PmotionTest {
 		table(new int[0], new int[] {5, 1, 14, 27, 40}, new int[] {2}, new int[] {3}, new int[] {4});
 		click(cx(0), cy(1));
 		assertTrue(pm.chofl);
-		click(pm.tex + 10, pm.tey + 10);
+		stock();
 		assertFalse(pm.chofl);
 		assertEquals(5, pm.ba[0][0]);
 
