@@ -148,9 +148,10 @@ public class pmotion extends Applet implements ActionListener, MouseListener, Mo
 		bay = tey;
 		dix = bax + cdw * 4 + w * 3 + 50;
 		diy = tey;
-		// Height a squeezed column may use; dsh = disth/(mai-1)+1 spreads mai cards over it, e.g.
-		// disth 360 and 31 cards give 13.
-		disth = ally - bay - cdh / 2;
+		// Height the tops of a squeezed column may span, so that its last card still ends inside the
+		// play area; dsh = disth/(mai-1)+1 spreads mai cards over it and rounds up by at most a pixel
+		// for each of the 34 gaps of a full column, e.g. disth 398 and 31 cards give 14.
+		disth = ally - bay - cdh - 34;
 
 		restart();
 	}
@@ -231,7 +232,9 @@ public class pmotion extends Applet implements ActionListener, MouseListener, Mo
 	 * start
 	 */
 	public void start(){
-		if( th == null ){
+		// Only loading starts here; a thread started once the game is on (mtnum 2) would play the
+		// win animation.
+		if( th == null && mtnum < 2 ){
 			th = new Thread( this );
 			th.start();
 		}
@@ -297,8 +300,8 @@ public class pmotion extends Applet implements ActionListener, MouseListener, Mo
 			stop();
 			playgame(gbf);
 		}else if(mtnum == 2){
-			// mtnum runs 3..17, revealing 1..15 letters of kans.
-			for( int i = 0; i < 15; i++ ){
+			// mtnum runs 3..17, revealing 1..15 letters of kans; a new deal (dinum 0) ends it.
+			for( int i = 0; i < 15 && dinum == 52; i++ ){
 				mtnum++;
 				kansei(gbf);
 				try {Thread.sleep(150);} catch(InterruptedException ie) {}

@@ -178,6 +178,17 @@ public class PmotionTest {
 		assertEquals(4, pm.dinum);
 		assertArrayEquals(new int[] {1, 14, 27, 40}, pm.di);
 		assertFalse(pm.chofl);
+
+		int[] squeezed = new int[31];
+		for(int j=0;j<31;j++){
+			squeezed[j] = j + 1;
+		}
+		table(new int[0], squeezed, new int[] {41}, new int[] {42}, new int[] {43});
+		int last = pm.bay + 30 * (pm.disth / 30 + 1);
+		assertTrue(last + pmotion.cdh <= pm.ally);
+		click(cx(0), last + 5);
+		assertTrue(pm.chofl);
+		assertEquals(31, pm.bfy);
 	}
 
 	@Test
@@ -223,6 +234,9 @@ public class PmotionTest {
 
 	@Test
 	public void lastFourDiscardedWins() throws Exception {
+		EventQueue.invokeAndWait(() -> { pm.stop(); pm.start(); });
+		Thread.sleep(300);
+		assertEquals(2, pm.mtnum);
 		table(new int[0], new int[] {13, 26, 39, 52}, new int[0], new int[0], new int[0]);
 		pm.dinum = 48;
 		click(cx(0), cy(1));
