@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.PixelGrabber;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,10 +142,7 @@ public class PmotionTest {
 		assertArrayEquals(new int[] {4, 6}, col(3));
 		assertEquals(1, pm.tenum);
 
-		int[] full = new int[35];
-		for(int j=0;j<35;j++){
-			full[j] = j + 1;
-		}
+		int[] full = IntStream.rangeClosed(1, 35).toArray();
 		table(new int[] {39, 40, 41, 42, 43}, full, new int[] {36}, new int[] {37}, new int[] {38});
 		stock();
 		assertEquals(35, pm.ba[0][0]);
@@ -179,10 +177,7 @@ public class PmotionTest {
 		assertArrayEquals(new int[] {1, 14, 27, 40}, pm.di);
 		assertFalse(pm.chofl);
 
-		int[] squeezed = new int[31];
-		for(int j=0;j<31;j++){
-			squeezed[j] = j + 1;
-		}
+		int[] squeezed = IntStream.rangeClosed(1, 31).toArray();
 		table(new int[0], squeezed, new int[] {41}, new int[] {42}, new int[] {43});
 		int last = pm.bay + 30 * (pm.disth / 30 + 1);
 		assertTrue(last + pmotion.cdh <= pm.ally);
