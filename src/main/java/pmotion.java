@@ -606,7 +606,7 @@ public class pmotion extends Applet implements ActionListener, MouseListener, Mo
 		if(x >= tex && x < tex + cdw && y >= tey && y < tey + cdh){
 			rlspl = 1;
 		}else if(x >= bax && x < bax + cdw * 4 + w * 3 && y >= bay && y < bay + cdh + h * 20){
-			channel:
+			search:
 			for(int i=0;i<4;i++){
 				sitenx = bax + i * (cdw + w);
 				if(x >= sitenx && x < sitenx + cdw){
@@ -625,7 +625,7 @@ public class pmotion extends Applet implements ActionListener, MouseListener, Mo
 								canx = i;
 								cany = j;
 								rlspl = 2;
-								break channel;
+								break search;
 							}
 						}
 					}
